@@ -49,11 +49,10 @@ public class Utils {
     }
 
     /**
-     * Returns five labelled lines separated by '\n'. The MODEL line holds the manufacturer, not
-     * Build.MODEL.
+     * Returns five labelled lines separated by '\n'.
      */
     public static String GetDeviceInfo(){
-        String Model = "MODEL: " + Capitalize(Build.MANUFACTURER);
+        String Model = "MODEL: " + Capitalize(Build.MODEL);
         String CpuId = "CPU ID: " + Build.CPU_ABI;
         String DeviceId = "DISPLAY TYPE: " + Build.DISPLAY;
         String OSVersion = "VERSION OS: " + Build.VERSION.RELEASE;
