@@ -99,9 +99,9 @@ public class Notifer extends BroadcastReceiver {
             intent.putExtra("channel", channel);
             intent.putExtra("actionId", actionId);
             intent.putExtra("data", data);
-            // From API 23 setExact is used so the alarm is not batched or deferred; older versions
+            // From API 19 setExact is used so the alarm is not batched or deferred; older versions
             // fall back to set.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarm.setExact( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
                 alarm.set( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));

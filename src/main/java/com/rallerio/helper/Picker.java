@@ -164,26 +164,23 @@ public class Picker extends Fragment {
                 mOutputFileName = mOutputFileName + "." + fileType;
             } catch (Exception e){
                 Log.e(TAG, e.getMessage() + e.getStackTrace());
+                if (mcopyToLocal) {NotifyFailure("Failed to copy the file"); return;}
             }
         }
 
         String localFile;
         // Copies the content into the app's private files directory in 1024-byte chunks and
-        // reports that absolute path. The streams are closed only when the copy succeeds.
+        // reports that absolute path.
         if(mcopyToLocal){
-            try
+            try (InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
+                 FileOutputStream outputStream = context.openFileOutput(mOutputFileName, Context.MODE_PRIVATE))
             {
-                InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
-                FileOutputStream outputStream = context.openFileOutput(mOutputFileName, Context.MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1)
                 {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                outputStream.close();
-                inputStream.close();
-
             } catch (FileNotFoundException fnfe1) {
                 fnfe1.printStackTrace(); NotifyFailure("Failed to find the file"); return;
             } catch (IOException ioe) {

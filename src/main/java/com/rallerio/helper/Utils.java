@@ -68,8 +68,7 @@ public class Utils {
         String ret = "";
         File f = new File(context.getApplicationContext().getFilesDir(), fileName);
         if(f.exists()) {
-            try {
-                InputStream inputStream = context.openFileInput(fileName);
+            try (InputStream inputStream = context.openFileInput(fileName)) {
                 if (inputStream != null) {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -78,7 +77,6 @@ public class Utils {
                     while ((receiveString = bufferedReader.readLine()) != null) {
                         stringBuilder.append(receiveString);
                     }
-                    inputStream.close();
                     ret = stringBuilder.toString();
                 }
             }
@@ -96,10 +94,8 @@ public class Utils {
      * NullPointerException, which the IOException handler does not catch.
      */
     public static void SaveFile(Context context, String fileName, String data){
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
         }
         catch (IOException e) {
             Log.e(TAG, "File write failed: " + e.toString());
