@@ -2,8 +2,10 @@ package com.rallerio.helper;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +14,6 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ai;
-import android.support.v4.app.s;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -137,27 +137,27 @@ public class Notifer extends BroadcastReceiver {
             // launchIntent is null and the surrounding catch ends the method without posting
             // anything.
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(bundle);
-            ai.a(context).a(launchIntent);
+            TaskStackBuilder.create(context).addNextIntentWithParentStack(launchIntent);
             // Request code 0 is shared by all notifications, so each new one updates the same tap
             // intent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // With no channel given, the builder falls back to the "default" channel id.
             String calID = "default";
             if (channel != null) {calID = channel;}
-            s.c notiBuilder = new s.c(context, calID);
+            Notification.Builder notiBuilder = new Notification.Builder(context, calID);
             Resources resources = context.getResources();
             notiBuilder
-                    .a(pendingIntent)
-                    .b(CreateOnDismissedIntent(context, id, actionId))
-                    .a(true)
-                    .a(resources.getIdentifier(s_icon, "drawable", context.getPackageName()))
-                    .a(title)
-                    .b(message);
+                    .setContentIntent(pendingIntent)
+                    .setDeleteIntent(CreateOnDismissedIntent(context, id, actionId))
+                    .setAutoCancel(true)
+                    .setSmallIcon(resources.getIdentifier(s_icon, "drawable", context.getPackageName()))
+                    .setContentTitle(title)
+                    .setContentText(message);
 
             // The large icon is only set when a non-empty name is given; an unknown name resolves
             // to id 0.
             if(l_icon != null && l_icon.length() > 0){
-                notiBuilder.a(BitmapFactory.decodeResource(resources, resources.getIdentifier(l_icon, "drawable", context.getPackageName())));
+                notiBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, resources.getIdentifier(l_icon, "drawable", context.getPackageName())));
             }
             if(soundName != null){
                 // The sound URI is built from the bundle package, while the raw resource id is
@@ -165,9 +165,9 @@ public class Notifer extends BroadcastReceiver {
                 Uri notiSound =  Uri.parse("android.resource://" + bundle + "/" + resources.getIdentifier("raw/" + soundName, null, context.getPackageName()));
                 if(soundName.equals("default"))
                     notiSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                notiBuilder.a(notiSound);
+                notiBuilder.setSound(notiSound);
             }
-            notificationManager.notify(id, notiBuilder.a());
+            notificationManager.notify(id, notiBuilder.build());
             // If a Unity activity is running the data goes straight to the game; otherwise it is
             // written to a file named by actionId so GetNotifiData can read it later.
             if(UnityPlayer.currentActivity != null){
