@@ -57,8 +57,7 @@ public class Notifer extends BroadcastReceiver {
         Intent intent = new Intent(context, NotiDis.class);
         intent.putExtra("id", id);
         intent.putExtra("actionId", actionId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), id, intent, 0);
     }
 
     public static void DelNotifiData(Activity activity, String fileName){
@@ -142,9 +141,9 @@ public class Notifer extends BroadcastReceiver {
             // intent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // With no channel given, the builder falls back to the "default" channel id.
-            String calID = "default";
-            if (channel != null) {calID = channel;}
-            Notification.Builder notiBuilder = new Notification.Builder(context, calID);
+            String channelId = "default";
+            if (channel != null) {channelId = channel;}
+            Notification.Builder notiBuilder = new Notification.Builder(context, channelId);
             Resources resources = context.getResources();
             notiBuilder
                     .setContentIntent(pendingIntent)

@@ -54,10 +54,10 @@ public class Utils {
     public static String GetDeviceInfo(){
         String Model = "MODEL: " + Capitalize(Build.MODEL);
         String CpuId = "CPU ID: " + Build.CPU_ABI;
-        String DeviceId = "DISPLAY TYPE: " + Build.DISPLAY;
+        String DisplayType = "DISPLAY TYPE: " + Build.DISPLAY;
         String OSVersion = "VERSION OS: " + Build.VERSION.RELEASE;
         String BootLoader = "BOOTLOADER: " + Build.BOOTLOADER;
-        return Model + '\n' + CpuId + '\n' + DeviceId + '\n' + OSVersion + '\n' + BootLoader;
+        return Model + '\n' + CpuId + '\n' + DisplayType + '\n' + OSVersion + '\n' + BootLoader;
     }
 
     /**
